@@ -1,0 +1,85 @@
+package jalrebex.textonphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import jalrebex.textonphoto.appdata.activity.MyAlbumActivity;
+import jalrebex.textonphoto.appdata.activity.SplashActivity;
+import jalrebex.textonphoto.splashdata.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+
+public class HomeTest extends AppTest {
+
+    @Test
+    public void splashOpensHomeAfterFiveSeconds() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).create().get();
+        idle(4999);
+        assertNull(nextStarted());
+        assertFalse(splash.isFinishing());
+        idle(1);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void onlineHomeShowsTheNativeAdContainer() {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.adsize).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.banner_layout).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.native_ad_container).getVisibility());
+    }
+
+    @Test
+    public void offlineHomeShowsTheBanner() {
+        goOffline();
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.adsize).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.banner_layout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.native_ad_container).getVisibility());
+    }
+
+    @Test
+    public void offlineAlbumOpensAfterOneSecondOfWaiting() {
+        goOffline();
+        Dialog wait = tapAlbum();
+        idle(999);
+        assertTrue(wait.isShowing());
+        idle(1);
+        assertFalse(wait.isShowing());
+        assertEquals(MyAlbumActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineAlbumOpensWhenTheInterstitialFails() throws Exception {
+        Dialog wait = tapAlbum();
+        idleUntil(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
+        assertEquals(MyAlbumActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private Dialog tapAlbum() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.imgAlbum).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals("Please wait...", ShadowView.innerText(wait.getWindow().getDecorView()).trim());
+        wait.onBackPressed();
+        assertTrue(wait.isShowing());
+        assertNull(nextStarted());
+        return wait;
+    }
+}

@@ -1,0 +1,67 @@
+package jalrebex.textonphoto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import jalrebex.textonphoto.appdata.activity.MyAlbumActivity;
+import jalrebex.textonphoto.appdata.activity.SplashActivity;
+import jalrebex.textonphoto.splashdata.activity.MainActivity;
+import jalrebex.textonphoto.splashdata.activity.MoreActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's start under Robolectric (README's start command, not part of the tests): launches
+ * SplashActivity as the launcher does, lets the splash pass, opens MainActivity from the intent
+ * that the splash started, then the More screen and the album, and writes a picture of each screen.
+ */
+public class StartApp extends AppTest {
+
+    @Test
+    public void start() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        show(splash, null, "1-splash");
+        idle(5000);
+
+        Activity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        idleUntil(() -> iconsShown(home, R.id.grid_More_Apps));
+        show(home, null, "2-home");
+
+        home.findViewById(R.id.overflow).performClick();
+        Activity more = Robolectric.buildActivity(MoreActivity.class, nextStarted()).setup().get();
+        idleUntil(() -> iconsShown(more, R.id.gridApps));
+        show(more, null, "3-more");
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.imgAlbum).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        idle(100);
+        show(home, wait.getWindow().getDecorView(), "4-album-wait");
+        idleUntil(() -> !wait.isShowing());
+        show(Robolectric.buildActivity(MyAlbumActivity.class, nextStarted()).setup().get(), null, "5-album");
+    }
+
+    private static boolean iconsShown(Activity activity, int listId) {
+        ViewGroup list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((ImageView) list.getChildAt(i).findViewById(R.id.imgIcon)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return list.getChildCount() == 5;
+    }
+
+    private static void show(Activity activity, View overlay, String name) throws Exception {
+        System.out.println(name + ": " + picture(activity, overlay, name).getAbsolutePath());
+    }
+}
