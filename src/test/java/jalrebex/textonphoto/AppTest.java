@@ -8,16 +8,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
 
 import com.karumi.dexter.DexterActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -75,22 +70,5 @@ public abstract class AppTest {
             Thread.sleep(50);
             idle(50);
         }
-    }
-
-    protected static File picture(Activity activity, View overlay, String name) throws Exception {
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        screen.draw(canvas);
-        if (overlay != null) {
-            canvas.translate((screen.getWidth() - overlay.getWidth()) / 2f, (screen.getHeight() - overlay.getHeight()) / 2f);
-            overlay.draw(canvas);
-        }
-        File file = new File("target/screens", name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -1,9 +1,6 @@
 package jalrebex.textonphoto;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,20 +33,17 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void onlineHomeShowsTheNativeAdContainer() {
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.adsize).getVisibility());
-        assertEquals(View.INVISIBLE, home.findViewById(R.id.banner_layout).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.native_ad_container).getVisibility());
+    public void homeShowsTheNativeAdOnlineAndTheBannerOffline() {
+        assertHomeShows(View.VISIBLE, View.INVISIBLE, View.VISIBLE);
+        goOffline();
+        assertHomeShows(View.GONE, View.VISIBLE, View.GONE);
     }
 
-    @Test
-    public void offlineHomeShowsTheBanner() {
-        goOffline();
+    private void assertHomeShows(int adsize, int banner, int nativeAd) {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.GONE, home.findViewById(R.id.adsize).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.banner_layout).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.native_ad_container).getVisibility());
+        assertEquals(adsize, home.findViewById(R.id.adsize).getVisibility());
+        assertEquals(banner, home.findViewById(R.id.banner_layout).getVisibility());
+        assertEquals(nativeAd, home.findViewById(R.id.native_ad_container).getVisibility());
     }
 
     @Test

@@ -1,9 +1,6 @@
 package jalrebex.textonphoto;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -50,19 +47,17 @@ public class ShareTest extends AppTest {
     }
 
     @Test
-    public void moreOpensAChooserWithTheFileProviderUri() {
-        open().findViewById(R.id.ivMore).performClick();
+    public void moreSharesTheFileProviderUriAndFacebookMissingSaysSo() {
+        Activity share = open();
+        share.findViewById(R.id.ivMore).performClick();
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://jalrebex.textonphoto.provider/external/TextOnPhoto/IMG_1.jpg"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
 
-    @Test
-    public void facebookShareWithoutFacebookSaysSo() {
-        shadowOf(app).checkActivities(true);
-        open().findViewById(R.id.ivFacebook).performClick();
+        shadowOf(app).checkActivities(true); // a device without Facebook
+        share.findViewById(R.id.ivFacebook).performClick();
         assertEquals("Facebook doesn't installed", ShadowToast.getTextOfLatestToast());
     }
 
@@ -108,7 +103,7 @@ public class ShareTest extends AppTest {
     @Test
     public void aStoredFiveWrapsToOneWithoutTheDialog() {
         Glob.setPref(app, "dialog_count", 5);
-        assertEquals(null, rateDialogAfterOpening());
+        assertNull(rateDialogAfterOpening());
         assertEquals(1, Glob.getPref(app, "dialog_count"));
     }
 

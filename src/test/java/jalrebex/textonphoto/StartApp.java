@@ -6,9 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import jalrebex.textonphoto.appdata.activity.MyAlbumActivity;
 import jalrebex.textonphoto.appdata.activity.SplashActivity;
@@ -61,7 +66,21 @@ public class StartApp extends AppTest {
         return list.getChildCount() == 5;
     }
 
+    /** Writes a picture of the screen, with a dialog's view drawn over it, and prints where. */
     private static void show(Activity activity, View overlay, String name) throws Exception {
-        System.out.println(name + ": " + picture(activity, overlay, name).getAbsolutePath());
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        if (overlay != null) {
+            canvas.translate((screen.getWidth() - overlay.getWidth()) / 2f, (screen.getHeight() - overlay.getHeight()) / 2f);
+            overlay.draw(canvas);
+        }
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(name + ": " + file.getAbsolutePath());
     }
 }
