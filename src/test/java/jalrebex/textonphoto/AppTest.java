@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** The host the app runs on in tests and in the start: a device without Google Play services. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = HostApplication.class)
 public abstract class AppTest {
 
     protected Application app;
@@ -37,7 +37,6 @@ public abstract class AppTest {
     @Before
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Glob.dialog = true; // the app's static state outlives one test's application
     }
 

@@ -1,9 +1,7 @@
 package jalrebex.textonphoto;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -66,9 +64,9 @@ public class HomeTest extends AppTest {
     }
 
     private Dialog tapAlbum() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.imgAlbum).performClick();
+        answerPermissions(true);
         Dialog wait = ShadowDialog.getLatestDialog();
         assertEquals("Please wait...", ShadowView.innerText(wait.getWindow().getDecorView()).trim());
         wait.onBackPressed();

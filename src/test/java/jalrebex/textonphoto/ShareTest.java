@@ -3,7 +3,6 @@ package jalrebex.textonphoto;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -80,8 +79,8 @@ public class ShareTest extends AppTest {
 
     @Test
     public void albumOpensFromShareAndItsBackReturnsHome() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open().findViewById(R.id.icAlbum).performClick();
+        answerPermissions(true);
         Intent album = nextStarted();
         assertEquals(MyAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertTrue(Glob.backshare);

@@ -1,8 +1,5 @@
 package jalrebex.textonphoto;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -47,8 +44,8 @@ public class StartApp extends AppTest {
         idleUntil(() -> iconsShown(more, R.id.gridApps));
         show(more, null, "3-more");
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.findViewById(R.id.imgAlbum).performClick();
+        answerPermissions(true);
         Dialog wait = ShadowDialog.getLatestDialog();
         idle(100);
         show(home, wait.getWindow().getDecorView(), "4-album-wait");
