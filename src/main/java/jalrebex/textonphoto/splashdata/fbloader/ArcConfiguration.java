@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 
 /**
- * What a SimpleArcDialog shows: the arc's colours and style, and the text under it.
+ * What a SimpleArcDialog shows: the arc's colours and the text under it.
  */
 public class ArcConfiguration {
 
     int[] colors = {Color.GRAY};
-    SimpleArcLoader.STYLE style = SimpleArcLoader.STYLE.COMPLETE_ARC;
     String text = "";
 
     public ArcConfiguration(Context context) {
@@ -19,8 +18,8 @@ public class ArcConfiguration {
         this.colors = colors;
     }
 
+    // COMPLETE_ARC, the only style, is what SimpleArcLoader draws, so there is nothing to keep.
     public void setLoaderStyle(SimpleArcLoader.STYLE style) {
-        this.style = style;
     }
 
     public void setText(String text) {
