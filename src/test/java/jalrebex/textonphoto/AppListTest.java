@@ -13,8 +13,11 @@ import appserver.AppListServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jalrebex.textonphoto.splashdata.activity.MainActivity;
 import jalrebex.textonphoto.splashdata.activity.MoreActivity;
@@ -83,6 +86,34 @@ public class AppListTest extends AppTest {
         idleUntil(() -> row.getAdapter() != null);
         assertEquals(5, row.getAdapter().getItemCount());
         assertNotEquals(stamp, pref.getPrefString("time_of_get_app_splash"));
+    }
+
+    @Test
+    public void leavingHomeBeforeTheListArrivesStillStoresIt() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        server.createContext("/splash_3/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException ignored) {
+            }
+            byte[] body = Files.readAllBytes(new File("stubs/server/data/splash_3/1").toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            idleUntil(() -> Homefragment.listName.size() == 5);
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash.get());
+        assertTrue(pref.getPrefString("splash1_json").contains("Quotes Creator"));
     }
 
     @Test

@@ -61,6 +61,15 @@ public class ShareTest extends AppTest {
     }
 
     @Test
+    public void withNoEditedImageTheShareIconsDoNothing() {
+        ImageEditActivity.finalbtimap = null; // as after a process restore
+        Activity share = open();
+        share.findViewById(R.id.ivWhatsapp).performClick();
+        share.findViewById(R.id.ivMore).performClick();
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void tappingTheImageShowsItFullScreen() {
         open().findViewById(R.id.main_share_image).performClick();
         Dialog full = ShadowDialog.getLatestDialog();

@@ -198,10 +198,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
+        // With no edited image (as after a process restore) there is no saved file to share.
+        if (finalurl == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.ivFacebook:
-                // Needs finalurl to be set, and new File(null) throws. The provider URI is built
-                // before the version check even on older devices.
+                // The provider URI is built before the version check even on older devices.
                 photoURI = FileProvider.getUriForFile(ShareActivity.this, "jalrebex.textonphoto.provider", new File(finalurl));
                 Intent intentF = new Intent(android.content.Intent.ACTION_SEND);
                 intentF.setType("image/*");

@@ -15,6 +15,7 @@ import jalrebex.textonphoto.splashdata.activity.MainActivity;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private Handler handler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -30,13 +31,20 @@ public class SplashActivity extends AppCompatActivity {
 
     private void goNext() {
         // Opens MainActivity after 5 seconds. Calling finish keeps the splash out of the back
-        // stack.
-        new Handler().postDelayed(new Runnable() {
+        // stack. Closing the splash sooner, with Back, cancels it in onDestroy.
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -440,13 +441,17 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                     }
                     final AppList_Adapter_main adapterApp = new AppList_Adapter_main(context, listUrl, listIcon, listName);
                     // The adapter is posted to the UI thread because this method can be reached
-                    // from the API callback, which starts on a worker thread.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            app_list.setAdapter(adapterApp);
-                        }
-                    });
+                    // from the API callback, which starts on a worker thread; by then the user may
+                    // have left, and the fragment has no activity.
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                app_list.setAdapter(adapterApp);
+                            }
+                        });
+                    }
                 } else {
                     if (!isAlreadyCall)
                         callApiForApplist();
