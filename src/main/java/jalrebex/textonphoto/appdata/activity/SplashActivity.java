@@ -15,7 +15,7 @@ import jalrebex.textonphoto.splashdata.activity.MainActivity;
 
 public class SplashActivity extends AppCompatActivity {
 
-    private Handler handler;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -32,7 +32,6 @@ public class SplashActivity extends AppCompatActivity {
     private void goNext() {
         // Opens MainActivity after 5 seconds. Calling finish keeps the splash out of the back
         // stack. Closing the splash sooner, with Back, cancels it in onDestroy.
-        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
