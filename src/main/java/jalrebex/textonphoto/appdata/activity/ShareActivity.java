@@ -122,7 +122,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             public void onClick(View v) {
                 // Storage permissions are requested at runtime only from API 23; older versions go
                 // straight to the album.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Mpermission();
                 } else {
                     Glob.backshare = true;
@@ -142,8 +142,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 double height = displaymetrics.heightPixels * 1;
                 double width = displaymetrics.widthPixels * 1;
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                // 1024 is the value of FLAG_FULLSCREEN, the same flag set on the activity window.
-                dialog.getWindow().setFlags(1024, 1024);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.activity_full_screen_view1);
                 dialog.getWindow().setLayout((int) width, (int) height);
                 dialog.setCanceledOnTouchOutside(true);
