@@ -139,12 +139,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 final Dialog dialog = new Dialog(ShareActivity.this, android.R.style.Theme_Translucent);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                double height = displaymetrics.heightPixels * 1;
-                double width = displaymetrics.widthPixels * 1;
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.activity_full_screen_view1);
-                dialog.getWindow().setLayout((int) width, (int) height);
+                dialog.getWindow().setLayout(displaymetrics.widthPixels, displaymetrics.heightPixels);
                 dialog.setCanceledOnTouchOutside(true);
 
                 if (ImageEditActivity.finalbtimap != null) {
@@ -325,14 +323,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // getRealMetrics includes the system bars, so the dimmed backdrop covers the whole
         // display.
         getWindowManager().getDefaultDisplay().getRealMetrics(displaymetrics);
-        double height = displaymetrics.heightPixels;
-        double h = height;
-        double width = displaymetrics.widthPixels;
-        double w = width;
         // Not cancelable, so only a rating or the "rate" text closes this dialog.
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
-        dialog.getWindow().setLayout((int) w, (int) h);
+        dialog.getWindow().setLayout(displaymetrics.widthPixels, displaymetrics.heightPixels);
         dialog.setContentView(R.layout.rate_dialog);
         SimpleRatingBar ratingBar = (SimpleRatingBar) dialog.findViewById(R.id.rate_bar);
         ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
