@@ -46,8 +46,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_edit);
-        imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
-        edtText = (EditText) findViewById(R.id.edtText);
+        imgPhoto = findViewById(R.id.imgPhoto);
+        edtText = findViewById(R.id.edtText);
         findViewById(R.id.btnPick).setOnClickListener(this);
         findViewById(R.id.btnSave).setOnClickListener(this);
     }

@@ -43,7 +43,7 @@ public class MyAlbumActivity extends AppCompatActivity {
             }
         });
         final int size = getResources().getDisplayMetrics().widthPixels / 3;
-        GridView gridAlbum = (GridView) findViewById(R.id.gridAlbum);
+        GridView gridAlbum = findViewById(R.id.gridAlbum);
         gridAlbum.setAdapter(new ArrayAdapter<File>(this, 0, images) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -63,7 +63,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showBannerAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // When offline, the ad view keeps its layout visibility and no request is made.
         if (isOnline()) {
             mAdView.setVisibility(View.VISIBLE);
@@ -79,15 +79,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_share);
         showBannerAd();
-        ivHome = (ImageView) findViewById(R.id.icHome);
-        icAlbum = (ImageView) findViewById(R.id.icAlbum);
-        shareImage = (ImageView) findViewById(R.id.main_share_image);
-        txtSave = (TextView) findViewById(R.id.txt_save);
-        txtLocation = (TextView) findViewById(R.id.txt_location);
-        ivMore = (ImageView) findViewById(R.id.ivMore);
-        ivFacebook = (ImageView) findViewById(R.id.ivFacebook);
-        ivInsta = (ImageView) findViewById(R.id.ivInsta);
-        ivWhatsapp = (ImageView) findViewById(R.id.ivWhatsapp);
+        ivHome = findViewById(R.id.icHome);
+        icAlbum = findViewById(R.id.icAlbum);
+        shareImage = findViewById(R.id.main_share_image);
+        txtSave = findViewById(R.id.txt_save);
+        txtLocation = findViewById(R.id.txt_location);
+        ivMore = findViewById(R.id.ivMore);
+        ivFacebook = findViewById(R.id.ivFacebook);
+        ivInsta = findViewById(R.id.ivInsta);
+        ivWhatsapp = findViewById(R.id.ivWhatsapp);
         ivHome.setOnClickListener(this);
         ivMore.setOnClickListener(this);
         ivFacebook.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 dialog.setCanceledOnTouchOutside(true);
 
                 if (ImageEditActivity.finalbtimap != null) {
-                    ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_image);
+                    ImageView imageView = dialog.findViewById(R.id.iv_image);
                     imageView.setImageBitmap(ImageEditActivity.finalbtimap);
                 }
                 dialog.show();
@@ -328,7 +328,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         dialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
         dialog.getWindow().setLayout(displaymetrics.widthPixels, displaymetrics.heightPixels);
         dialog.setContentView(R.layout.rate_dialog);
-        SimpleRatingBar ratingBar = (SimpleRatingBar) dialog.findViewById(R.id.rate_bar);
+        SimpleRatingBar ratingBar = dialog.findViewById(R.id.rate_bar);
         ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
@@ -339,11 +339,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.starOne);
-        ImageView imageView1 = (ImageView) dialog.findViewById(R.id.starTwo);
+        ImageView imageView = dialog.findViewById(R.id.starOne);
+        ImageView imageView1 = dialog.findViewById(R.id.starTwo);
         imageView.startAnimation(AnimationUtils.loadAnimation(ShareActivity.this, R.anim.blink));
         imageView1.startAnimation(AnimationUtils.loadAnimation(ShareActivity.this, R.anim.blink));
-        TextView rate = (TextView) dialog.findViewById(R.id.rate);
+        TextView rate = dialog.findViewById(R.id.rate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -22,7 +22,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
-        RecyclerView gridApps = (RecyclerView) findViewById(R.id.gridApps);
+        RecyclerView gridApps = findViewById(R.id.gridApps);
         gridApps.setLayoutManager(new GridLayoutManager(this, 4));
         gridApps.setAdapter(new AppList_Adapter_main(this, Homefragment.listUrl, Homefragment.listIcon, Homefragment.listName));
         findViewById(R.id.txtPrivacy).setOnClickListener(this);

@@ -84,8 +84,8 @@ public class AppList_Adapter_main extends RecyclerView.Adapter<AppList_Adapter_m
 
         Holder(View itemView) {
             super(itemView);
-            imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
-            txtName = (TextView) itemView.findViewById(R.id.txtName);
+            imgIcon = itemView.findViewById(R.id.imgIcon);
+            txtName = itemView.findViewById(R.id.txtName);
         }
     }
 }

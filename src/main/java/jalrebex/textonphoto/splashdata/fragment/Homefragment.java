@@ -228,7 +228,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
         mResults.clear();
         pref = PreferencesUtils.getInstance(context);
 
-        LinearLayout adsize = (LinearLayout) view.findViewById(R.id.adsize);
+        LinearLayout adsize = view.findViewById(R.id.adsize);
 
         if (isOnline()) {
             adsize.setVisibility(View.VISIBLE);
@@ -246,17 +246,17 @@ public class Homefragment extends Fragment implements View.OnClickListener {
 
 
     private void bind() {
-        imgStart = (ImageView) view.findViewById(R.id.imgStart);
+        imgStart = view.findViewById(R.id.imgStart);
         imgStart.setOnClickListener(this);
 
-        imgAlbum = (ImageView) view.findViewById(R.id.imgAlbum);
+        imgAlbum = view.findViewById(R.id.imgAlbum);
         imgAlbum.setOnClickListener(this);
-        app_list = (RecyclerView) view.findViewById(R.id.grid_More_Apps);
+        app_list = view.findViewById(R.id.grid_More_Apps);
         // One span with horizontal orientation gives a single scrolling row of app icons.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 1, LinearLayoutManager.HORIZONTAL, false);
         app_list.setLayoutManager(gridLayoutManager);
 
-        overflow = (ImageView) view.findViewById(R.id.overflow);
+        overflow = view.findViewById(R.id.overflow);
         overflow.setOnClickListener(this);
     }
 
@@ -265,9 +265,9 @@ public class Homefragment extends Fragment implements View.OnClickListener {
     private com.facebook.ads.NativeAd nativeAd;
 
     private void loadFbNativeAd() {
-        nativeAdContainer = (LinearLayout) view.findViewById(R.id.native_ad_container);
+        nativeAdContainer = view.findViewById(R.id.native_ad_container);
 
-        banner_layout = (LinearLayout) view.findViewById(R.id.banner_layout);
+        banner_layout = view.findViewById(R.id.banner_layout);
         if (isOnline()) {
             // INVISIBLE keeps the banner's space in the layout while the native ad loads. Offline,
             // the banner shows and the native container is removed.
@@ -322,7 +322,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
     private void inflateAd(NativeAd nativeAd) {
 
         // Add the Ad view into the ad container.
-        nativeAdContainer = (LinearLayout) view.findViewById(R.id.native_ad_container);
+        nativeAdContainer = view.findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the Ad view.
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
@@ -330,20 +330,20 @@ public class Homefragment extends Fragment implements View.OnClickListener {
         nativeAdContainer.addView(adView);
 
         // Add the AdChoices icon
-        LinearLayout adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = view.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
         // Index 0 puts the AdChoices icon before any existing children of its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
 
         // Create native UI using the ad metadata.
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
