@@ -164,32 +164,32 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Static, so all instances share the last value read from preferences.
      */
-    static int id;
+    static int dialogCount;
     // Shows the rating dialog when the counter is 1; the counter cycles 1..5 while "isRated" is set.
     private void rateus() {
         // The dialog decision uses the stored value before it is advanced. With a stored 1, the
         // dialog shows and 2 is written; a stored 5 becomes 6, which wraps to 1.
-        id = Glob.getPref(this, "dialog_count");
-        Log.d(TAG, "onCreate: pref" + id);
-        if (id == 1 && !isFinishing()) {
+        dialogCount = Glob.getPref(this, "dialog_count");
+        Log.d(TAG, "onCreate: pref" + dialogCount);
+        if (dialogCount == 1 && !isFinishing()) {
             Log.d(TAG, "onCreate: pref");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again because the activity may have been closed during the delay.
                     if (!isFinishing())
-                        showDialogforshow();
+                        showRateDialog();
                 }
             }, 100);
         }
 
         // While "isRated" is false, the stored count is never advanced.
         if (Glob.getBoolPref(this, "isRated")) {
-            id = id + 1;
-            if (id == 6) {
-                id = 1;
+            dialogCount = dialogCount + 1;
+            if (dialogCount == 6) {
+                dialogCount = 1;
             }
-            Glob.setPref(this, "dialog_count", id);
+            Glob.setPref(this, "dialog_count", dialogCount);
         }
     }
 
@@ -316,7 +316,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onBackPressed();
     }
 
-    public void showDialogforshow() {
+    public void showRateDialog() {
         final Dialog dialog = new Dialog(ShareActivity.this, android.R.style.Theme_Translucent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
