@@ -79,7 +79,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
     private PreferencesUtils pref;
     private String gm;
 
-    SimpleArcDialog ArcLoader;
+    SimpleArcDialog progressDialog;
 
     private SharedPreferences sp;
 
@@ -106,17 +106,17 @@ public class Homefragment extends Fragment implements View.OnClickListener {
         });
         configuration.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         configuration.setText("Please wait...");
-        ArcLoader.setConfiguration(configuration);
+        progressDialog.setConfiguration(configuration);
         // The dialog cannot be cancelled, so the user waits for the ad outcome or the offline
         // delay.
-        ArcLoader.setCancelable(false);
-        ArcLoader.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        progressDialog.setCancelable(false);
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
             }
         });
-        ArcLoader.show();
+        progressDialog.show();
         // Online, the dialog stays up until the interstitial loads or fails. Offline, it shows for
         // 1000 ms and then the album opens.
         if (isOnline()) {
@@ -134,7 +134,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
     }
 
     public void HideProgressDialog() {
-        ArcLoader.dismiss();
+        progressDialog.dismiss();
     }
 
     //FB Interstitial Ads
@@ -211,7 +211,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // init dialog
-        ArcLoader = new SimpleArcDialog(getActivity());
+        progressDialog = new SimpleArcDialog(getActivity());
     }
 
     public Homefragment() {
@@ -556,7 +556,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
      * "1" opens the editor and "2" opens the album flow. If any permission is denied, nothing
      * happens.
      */
-    public void Mpermission(final String s) {
+    public void Mpermission(final String action) {
 
         Dexter.withActivity(getActivity())
                 .withPermissions(
@@ -567,9 +567,9 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
 
                         if (report.areAllPermissionsGranted()) {
-                            if (s.equals("1")) {
+                            if (action.equals("1")) {
                                 next_intent();
-                            } else if (s.equals("2")) {
+                            } else if (action.equals("2")) {
                                 ShowProgressDialog();
                             }
 
