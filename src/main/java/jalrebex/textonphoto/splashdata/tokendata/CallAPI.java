@@ -21,8 +21,9 @@ public class CallAPI {
         void onCancelled();
     }
 
-    // GET of BASE_URL + path (the app-list API takes no token, so token and auth go unused): a 2xx answer goes to onSuccess, any other answer or an I/O error
-    // to onFailure (code -1 when there was no answer).
+    // GET of BASE_URL + path: a 2xx answer goes to onSuccess, any other answer or an I/O error
+    // to onFailure (code -1 when there was no answer). The app-list API takes no token, so token
+    // and auth go unused.
     public static void callGet(String token, String path, boolean auth, ResultCallBack callBack) {
         int code = -1;
         try {
